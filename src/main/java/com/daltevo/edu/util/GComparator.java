@@ -1,0 +1,14 @@
+package com.daltevo.edu.util;
+
+import java.util.Comparator;
+
+public class GComparator implements Comparator<CourseGroup> {
+
+	@Override
+	public int compare(CourseGroup object1, CourseGroup object2) {
+		
+		// Ascending by sort id. It never returns 0, so groups with equal ids have no set order.
+		return object1.getSortId() > object2.getSortId() ? 1 : -1;
+	}
+
+}
