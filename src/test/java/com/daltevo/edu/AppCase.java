@@ -1,0 +1,161 @@
+package com.daltevo.edu;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.Toast;
+
+import com.daltevo.edu.download.Utils;
+
+import eduserver.CourseServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Comparator;
+import java.util.concurrent.Callable;
+import java.util.stream.Stream;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app as it runs on a device: the server replacement with the sample catalogue, a mounted
+ * SD card, Wi-Fi. The real /mnt/sdcard/daltevo is set aside while the tests run and put back after.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+
+	static final File BASE = new File("/mnt/sdcard/daltevo");
+	private static final File SAVED = new File("/mnt/sdcard/daltevo.saved-by-tests");
+
+	protected CourseServer server;
+
+	@BeforeClass
+	public static void setAside() {
+		if (BASE.exists()) {
+			assertTrue(BASE.renameTo(SAVED));
+		}
+	}
+
+	@AfterClass
+	public static void putBack() throws IOException {
+		delete(BASE);
+		if (SAVED.exists()) {
+			assertTrue(SAVED.renameTo(BASE));
+		}
+	}
+
+	@Before
+	public void startServer() throws Exception {
+		delete(BASE);
+		DownloadActivity.mDownloaders.clear();
+		DownloadActivity.mLoaders.clear();
+		// the app keeps its database open in a static field; each test has a new one
+		Field db = Utils.class.getDeclaredField("mSqLiteDatabase");
+		db.setAccessible(true);
+		db.set(null, null);
+		server = CourseServer.load(new File(System.getProperty("catalogue")));
+		server.start();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		network(ConnectivityManager.TYPE_WIFI);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	static void delete(File dir) throws IOException {
+		if (dir.exists()) {
+			try (Stream<Path> paths = Files.walk(dir.toPath())) {
+				paths.sorted(Comparator.reverseOrder()).map(Path::toFile).forEach(File::delete);
+			}
+		}
+	}
+
+	/** The active network: a type of ConnectivityManager, or -1 for none. */
+	static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(
+				NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/** Runs the main looper (and its clock) until the condition holds, as the device would. */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 1000 && !condition.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(10);
+		}
+		assertTrue("timed out", condition.call());
+	}
+
+	/** Starts the app on the current network and waits until it opens MainActivity. */
+	static Activity startApp() throws Exception {
+		final Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitFor(() -> start.isFinishing());
+		return open(MainActivity.class);
+	}
+
+	/** Creates the next activity that the app started, which must be of the given class. */
+	static <T extends Activity> T open(Class<T> type) {
+		Intent intent = nextStarted();
+		assertTrue(String.valueOf(intent), intent != null
+				&& type.getName().equals(intent.getComponent().getClassName()));
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static Dialog latestDialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Clicks a button of the latest CustomDialog: R.id.positiveButton or R.id.negativeButton. */
+	static void clickDialog(int button) {
+		assertTrue(latestDialog().isShowing());
+		latestDialog().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static boolean toasted(String text) {
+		return ShadowToast.showedCustomToast(text, R.id.toast_msg);
+	}
+
+	static String string(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static Toast latestToast() {
+		return ShadowToast.getLatestToast();
+	}
+
+	static byte[] read(String path) throws IOException {
+		return Files.readAllBytes(Paths.get(path));
+	}
+}
