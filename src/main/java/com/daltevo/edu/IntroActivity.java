@@ -85,7 +85,7 @@ public class IntroActivity extends Activity {
 	@Override
 	public Object onRetainNonConfigurationInstance() {
 		Bundle bundle = new Bundle();
-		bundle.putInt("postion", mCurrentPos);
+		bundle.putInt("position", mCurrentPos);
 		return bundle;
 	}
 

@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
 import android.widget.Toast;
 
+import com.daltevo.edu.download.Downloader;
 import com.daltevo.edu.download.Utils;
 
 import eduserver.CourseServer;
@@ -85,6 +90,7 @@ public abstract class AppCase {
 
 	@After
 	public void stopServer() {
+		DownloadActivity.onPauseDownload();
 		server.stop();
 	}
 
@@ -126,6 +132,50 @@ public abstract class AppCase {
 		assertTrue(String.valueOf(intent), intent != null
 				&& type.getName().equals(intent.getComponent().getClassName()));
 		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** Starts the app, taps a group and a course on the course tab, and opens the course. */
+	static IntroActivity openCourse(int group, int course) throws Exception {
+		Activity task = ((TabActivity) startApp()).getLocalActivityManager().getCurrentActivity();
+		tap((AdapterView<?>) task.findViewById(R.id.group_list), group);
+		tap((AdapterView<?>) task.findViewById(R.id.course_list), course);
+		return open(IntroActivity.class);
+	}
+
+	/** The view of a list's row, once the list has been laid out. */
+	static View row(AdapterView<?> list, int position) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(row(list, position), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Clicks a button of the popup window that the app showed last. */
+	static void clickPopup(int button) {
+		popup().findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static PopupWindow popupWindow() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	static View popup() {
+		return popupWindow().getContentView();
+	}
+
+	/** A download of a part that the server sends slowly, started and listed as IntroActivity does. */
+	Downloader runningDownload(String part) {
+		server.throttle = 50;
+		Downloader downloader = new Downloader(MainActivity.CONTEXT, CourseServer.BASE_URL + "img/c11.png",
+				part, CourseServer.BASE_URL + part, DownloadActivity.mHandler);
+		downloader.download();
+		DownloadActivity.mDownloaders.add(downloader);
+		DownloadActivity.mLoaders.put(downloader.getUrl(), downloader.getUrl());
+		return downloader;
 	}
 
 	static Intent nextStarted() {
