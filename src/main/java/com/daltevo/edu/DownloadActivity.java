@@ -562,7 +562,8 @@ public class DownloadActivity extends Activity {
 		download.setOnClickListener(new Button.OnClickListener() {
 
 			public void onClick(View v) {
-				String filePath = "/mnt/sdcard/daltevo/video/" + Uri.parse(info.getStrUrl()).getLastPathSegment();
+				String[] urls = info.getStrUrl().split("/");
+				String filePath = "/mnt/sdcard/daltevo/video/" + urls[urls.length - 2] + urls[urls.length - 1];
 				File file = new File(filePath);
 				// On success, rescan the files and redraw. The popup closes either way.
 				if (file.delete()) {

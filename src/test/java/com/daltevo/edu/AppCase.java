@@ -175,6 +175,7 @@ public abstract class AppCase {
 		downloader.download();
 		DownloadActivity.mDownloaders.add(downloader);
 		DownloadActivity.mLoaders.put(downloader.getUrl(), downloader.getUrl());
+		DownloadActivity.mHandler.sendEmptyMessage(0);
 		return downloader;
 	}
 
