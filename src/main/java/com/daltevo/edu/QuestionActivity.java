@@ -22,6 +22,9 @@ import com.daltevo.edu.util.HttpUtil;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Screen for posting a question. The type comes from the spinner and the text from the content
  * field.
@@ -147,7 +150,15 @@ public class QuestionActivity extends Activity {
 		
 		@Override
 		protected Integer doInBackground(String... params) {
-			return null;//TODO
+			JSONObject json = new JSONObject();
+			try {
+				json.put("r", "mobile/AddQuestion");
+				json.put("type", params[0]);
+				json.put("content", params[1]);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return StartActivity.getResult(json);
 		}
 		
 		@Override

@@ -518,7 +518,7 @@ public class StartActivity extends Activity {
   	}
   }
   
-  private String getJSONString(JSONObject json) {
+  static String getJSONString(JSONObject json) {
   	HttpClient httpclient = new DefaultHttpClient();
   	String jsonString = null;
   	
@@ -547,7 +547,7 @@ public class StartActivity extends Activity {
   	return jsonString;
   }
   
-  private String jsonToString(JSONObject json) {
+  private static String jsonToString(JSONObject json) {
   	String sret = "";
   	
   	@SuppressWarnings("rawtypes")
@@ -567,6 +567,20 @@ public class StartActivity extends Activity {
   		sret = sret.substring(0, sret.length()-1);
   	}
   	return sret;
+  }
+  
+  /**
+   * Posts the call as getJSONString does and reads the code of the server's answer: 0 is success,
+   * null means no answer.
+   */
+  static Integer getResult(JSONObject json) {
+  	String result = getJSONString(json);
+  	try {
+  		return result == null ? null : new JSONObject(result).getInt("result");
+  	} catch (JSONException e) {
+  		e.printStackTrace();
+  		return null;
+  	}
   }
   
   private boolean isSignedAsThisApp(String apkPath) {

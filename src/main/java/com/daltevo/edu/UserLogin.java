@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.daltevo.edu.util.Constant;
 import com.daltevo.edu.util.HttpUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Login screen. One click listener serves the back, register and login buttons and chooses by view
  * id.
@@ -95,12 +98,21 @@ public class UserLogin extends Activity {
 
 		@Override
 		protected Integer doInBackground(String... params) {
-			return null;
+			JSONObject json = new JSONObject();
+			try {
+				json.put("r", "mobile/Login");
+				json.put("name", params[0]);
+				json.put("password", params[1]);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return StartActivity.getResult(json);
 		}
 		
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			HttpUtil.showToast(getApplicationContext(), result != null && result == 0 ? "Success!" : "Fail!");
 		}
 		
 	}

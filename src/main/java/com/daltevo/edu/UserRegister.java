@@ -13,6 +13,9 @@ import android.widget.TextView;
 
 import com.daltevo.edu.util.HttpUtil;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * Registration screen. Back finishes the activity; register validates the form and then starts
  * RegisterTask.
@@ -97,12 +100,23 @@ public class UserRegister extends Activity {
 
 		@Override
 		protected Integer doInBackground(Object... params) {
-			return null;
+			JSONObject json = new JSONObject();
+			try {
+				json.put("r", "mobile/Register");
+				json.put("name", params[0]);
+				json.put("password", params[1]);
+				json.put("mail", params[2]);
+				json.put("access", params[3]);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+			return StartActivity.getResult(json);
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			super.onPostExecute(result);
+			HttpUtil.showToast(getApplicationContext(), result != null && result == 0 ? "Success!" : "Fail!");
 		}
 	}
 }
