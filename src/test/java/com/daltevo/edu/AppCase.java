@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
-import android.widget.Toast;
 
 import com.daltevo.edu.download.Downloader;
 import com.daltevo.edu.download.Utils;
@@ -113,7 +112,7 @@ public abstract class AppCase {
 	/** Runs the main looper (and its clock) until the condition holds, as the device would. */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		for (int i = 0; i < 1000 && !condition.call(); i++) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			idle();
 			Thread.sleep(10);
 		}
 		assertTrue("timed out", condition.call());
@@ -142,21 +141,26 @@ public abstract class AppCase {
 		return open(IntroActivity.class);
 	}
 
+	/** Runs what the main looper has due, layout passes included. */
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+	}
+
 	/** The view of a list's row, once the list has been laid out. */
 	static View row(AdapterView<?> list, int position) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		idle();
 		return list.getChildAt(position - list.getFirstVisiblePosition());
 	}
 
 	static void tap(AdapterView<?> list, int position) {
 		list.performItemClick(row(list, position), position, position);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/** Clicks a button of the popup window that the app showed last. */
 	static void clickPopup(int button) {
 		popup().findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static PopupWindow popupWindow() {
@@ -191,7 +195,7 @@ public abstract class AppCase {
 	static void clickDialog(int button) {
 		assertTrue(latestDialog().isShowing());
 		latestDialog().findViewById(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static boolean toasted(String text) {
@@ -200,10 +204,6 @@ public abstract class AppCase {
 
 	static String string(int id) {
 		return RuntimeEnvironment.getApplication().getString(id);
-	}
-
-	static Toast latestToast() {
-		return ShadowToast.getLatestToast();
 	}
 
 	static byte[] read(String path) throws IOException {

@@ -36,7 +36,7 @@ public class QuestionActivityTest extends AppCase {
 		Spinner types = (Spinner) ask.findViewById(R.id.group_spinner);
 		assertEquals(3, types.getCount());
 		types.setSelection(1);
-		row(types, 0);
+		idle();
 		assertEquals("大学英语", ((CourseGroup) types.getSelectedItem()).getName());
 		send(ask, "怎样练听力？");
 		waitFor(() -> toasted("Success!"));
