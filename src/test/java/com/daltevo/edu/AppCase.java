@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.daltevo.edu.download.Downloader;
 import com.daltevo.edu.download.Utils;
@@ -196,6 +197,14 @@ public abstract class AppCase {
 		assertTrue(latestDialog().isShowing());
 		latestDialog().findViewById(button).performClick();
 		idle();
+	}
+
+	static String dialogMessage() {
+		return text(latestDialog().getWindow().getDecorView(), R.id.message);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
 	}
 
 	static boolean toasted(String text) {

@@ -37,10 +37,6 @@ public class DownloadActivityTest extends AppCase {
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static int icon(View row) {
 		return shadowOf(row.findViewById(R.id.download_control).getBackground()).getCreatedFromResId();
 	}

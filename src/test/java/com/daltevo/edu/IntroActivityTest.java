@@ -90,8 +90,7 @@ public class IntroActivityTest extends AppCase {
 		network(-1);
 		choose(intro, 0);
 		clickPopup(R.id.play_btn);
-		assertEquals(string(R.string.msg_notice_no_content),
-				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals(string(R.string.msg_notice_no_content), dialogMessage());
 		assertNull(nextStarted());
 	}
 

@@ -66,8 +66,7 @@ public class ReplyActivityTest extends AppCase {
 		Downloader downloader = runningDownload("video/c11/01.mp4");
 		Activity reply = Robolectric.buildActivity(ReplyActivity.class).setup().get();
 		reply.onBackPressed();
-		assertEquals(string(R.string.exit_dialog_title),
-				((TextView) latestDialog().findViewById(R.id.message)).getText().toString());
+		assertEquals(string(R.string.exit_dialog_title), dialogMessage());
 		clickDialog(R.id.positiveButton);
 		assertFalse(downloader.isDownloading());
 		assertTrue(reply.isFinishing());

@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.Environment;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -21,10 +20,6 @@ public class StartActivityTest extends AppCase {
 
 	private static String text(String path) throws Exception {
 		return new String(read(path), StandardCharsets.UTF_8);
-	}
-
-	private static String dialogMessage() {
-		return ((TextView) latestDialog().findViewById(R.id.message)).getText().toString();
 	}
 
 	@Test

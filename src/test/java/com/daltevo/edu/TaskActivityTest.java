@@ -32,14 +32,6 @@ public class TaskActivityTest extends AppCase {
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogMessage() {
-		return ((TextView) latestDialog().findViewById(R.id.message)).getText().toString();
-	}
-
 	@Test
 	public void groupsInSortOrderListTheirCoursesWithFetchedThumbnails() throws Exception {
 		Activity task = courseTab();
