@@ -49,6 +49,8 @@ public class CourseServer {
 	public int publictime;
 	/** Milliseconds of pause after each 4 KB of a file that is sent. */
 	public int throttle;
+	/** Sends a whole file with 200 whatever its Range asks, as some servers do. */
+	public boolean ignoreRange;
 	public final List<Group> groups = new ArrayList<Group>();
 	public final List<Course> courses = new ArrayList<Course>();
 	/** Files served by GET, by their path on the server. */
@@ -237,7 +239,7 @@ public class CourseServer {
 			return;
 		}
 		int start = 0, end = data.length - 1, code = 200;
-		if (range != null && range.startsWith("bytes=")) {
+		if (range != null && range.startsWith("bytes=") && !ignoreRange) {
 			String[] r = range.substring(6).split("-", -1);
 			start = Integer.parseInt(r[0]);
 			if (!r[1].isEmpty()) {

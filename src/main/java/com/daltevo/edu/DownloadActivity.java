@@ -267,11 +267,11 @@ public class DownloadActivity extends Activity {
 			//从下载链表中移除
 			int i = 0;
 			// Every downloader that reports completion is removed, not only the one for url, and
-			// delete gets this url on each of them.
+			// each deletes its own record. The index stays put after a removal.
 			for (i = 0; i < mDownloaders.size(); i++) {
 				if (mDownloaders.get(i).getIsCompelet()) {
-					mDownloaders.get(i).delete(url);
-					mDownloaders.remove(i);
+					mDownloaders.get(i).delete(mDownloaders.get(i).getUrl());
+					mDownloaders.remove(i--);
 				}
 			}
 		}
@@ -494,11 +494,13 @@ public class DownloadActivity extends Activity {
 			}
 			Infos infos = HttpUtil.mDownloadList.get(position);
 			// The thumbnail is looked up in the image cache by the last path segment of the image
-			// URL. If that file is absent, the ImageView is not touched.
+			// URL. If that file is absent, the ImageView is cleared of a recycled row's picture.
 			String str = "/mnt/sdcard/daltevo/image_cache/" + Uri.parse(infos.getImgUrl()).getLastPathSegment();
 			File image = new File(str);
 			if(image.exists())
 				holder.image.setImageURI(Uri.parse(str));
+			else
+				holder.image.setImageDrawable(null);
 			holder.title.setText(infos.getTitle());
 			holder.time.setVisibility(View.GONE);
 			holder.date.setVisibility(View.GONE);

@@ -102,7 +102,7 @@ public class IntroActivity extends Activity {
 			this.finish();
 		} else {
 			// FULL_WAKE_LOCK keeps the screen on while this screen is open. It is released in
-			// onStop.
+			// onStop and taken again in onRestart.
 			PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			mWakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK,
 					getPackageName());
@@ -450,11 +450,17 @@ public class IntroActivity extends Activity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (mWakeLock != null)
+			mWakeLock.acquire();
+	}
+
+	@Override
 	protected void onStop() {
-		if (mWakeLock != null) {
+		// Checked so that onStop never releases a lock that is not held.
+		if (mWakeLock != null && mWakeLock.isHeld()) {
 			mWakeLock.release();
-			// Nulled so a later onStop does not release the lock a second time.
-			mWakeLock = null;
 		}
 		super.onStop();
 	}

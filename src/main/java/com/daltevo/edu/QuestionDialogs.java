@@ -51,8 +51,8 @@ public class QuestionDialogs extends Activity {
 	}
 	
 	private void initContent() {
-		// Adds six sample bubbles. This runs on every resume and never clears the layout, so each
-		// resume appends six more.
+		// Shows six sample bubbles. This runs on every resume, so the layout is cleared first.
+		mQuestionContent.removeAllViews();
 		for (int i = 0; i < 6; i++) {
 			TextView wordView = createTextView(i);
 			mQuestionContent.addView(wordView);

@@ -128,18 +128,22 @@ public class StartActivity extends Activity {
 		String[] strNew = newVer.split("\\.");		
 		boolean isNew = false;
 		
-		for (int i = 0; i < strNew.length; i++) {
-			if (strCurr.length > i) {
+		try {
+			for (int i = 0; i < strNew.length; i++) {
 				int newPart = Integer.parseInt(strNew[i]);
-				int currPart = Integer.parseInt(strCurr[i]);
+				// A part that the current version lacks counts as 0, so 1.0.1 is newer than 1.0.
+				int currPart = strCurr.length > i ? Integer.parseInt(strCurr[i]) : 0;
 				if (newPart > currPart) {
 					isNew = true;
 					break;
 				} else if (newPart < currPart) {
 					break;
 				}
-			}
-		}	
+			}	
+		} catch (NumberFormatException e) {
+			// No version from the server (unreachable, or not a number): no update is offered.
+			e.printStackTrace();
+		}
 		
 		return isNew;
 	}
@@ -506,9 +510,12 @@ public class StartActivity extends Activity {
   private void saveContents(String result, String path) {
   	try {
   		FileOutputStream fout = new FileOutputStream(path);
-  		byte[] bytes = result.getBytes();
-  		fout.write(bytes);
-  		fout.close();
+  		try {
+  			byte[] bytes = result.getBytes();
+  			fout.write(bytes);
+  		} finally {
+  			fout.close();
+  		}
   	} catch (UnsupportedEncodingException e) {
   		e.printStackTrace();
   	} catch (ParseException e) {
@@ -650,8 +657,9 @@ public class StartActivity extends Activity {
 
 			@Override
 			protected Boolean doInBackground(String... params) {
-				//  read the newest apk and save it to SDCard
-				String apkPath = BASE_PATH + "zhongheedu.apk";
+				//  read the newest apk into the app's own files, where no other app can replace it
+				//  after the signature check; the installer can read it there
+				String apkPath = getFileStreamPath("zhongheedu.apk").getPath();
 				File file = new File(apkPath);
 				if (file.exists()) {
 					file.delete();
@@ -663,17 +671,20 @@ public class StartActivity extends Activity {
 					HttpResponse httpResponse = httpClient.execute(httpGet);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						InputStream is = httpResponse.getEntity().getContent();
-						FileOutputStream fos = new FileOutputStream(apkPath);
+						FileOutputStream fos = openFileOutput("zhongheedu.apk", MODE_WORLD_READABLE);
 						byte[] buffer = new byte[4096];
-						while (true) {
-							int count = is.read(buffer);
-							if (count == -1) {
-								break;
+						try {
+							while (true) {
+								int count = is.read(buffer);
+								if (count == -1) {
+									break;
+								}
+								fos.write(buffer, 0, count);
 							}
-							fos.write(buffer, 0, count);
+						} finally {
+							fos.close();
+							is.close();
 						}
-						fos.close();
-						is.close();
 						
 						if (!isSignedAsThisApp(apkPath)) {
 							new File(apkPath).delete();
@@ -698,12 +709,15 @@ public class StartActivity extends Activity {
 				
 				mProgressDialog.cancel(); 
 				if (result) {
-					String apkPath = BASE_PATH + "zhongheedu.apk";
-					File apkfile = new File(apkPath);
+					File apkfile = getFileStreamPath("zhongheedu.apk");
 					Intent intent = new Intent(Intent.ACTION_VIEW); 
 					intent.setDataAndType(Uri.fromFile(apkfile), "application/vnd.android.package-archive");
 					startActivity(intent);
 					finish();
+				} else {
+					//  no update to install: go on with this version, as "以后再说" does
+					releaseWakeLock();
+					loading();
 				}
 				
 			}

@@ -142,10 +142,12 @@ public class TaskActivity  extends Activity{
 		// mGroupName.
 		initGroup();
 		if (getLastNonConfigurationInstance() != null) {
-			// A retained -1 goes back to the group list through updateUI.
+			// A retained -1 goes back to the group list through updateUI. A group that the fresh
+			// fetch no longer holds is not shown.
 			int pos = ((Bundle) getLastNonConfigurationInstance()).getInt("pos",
 					0);
-			updateUI(pos);
+			if (pos < mGroupName.size())
+				updateUI(pos);
 		}
 
 	}
@@ -354,6 +356,8 @@ public class TaskActivity  extends Activity{
 				if (image.exists()) {
 					holder.image.setImageURI(Uri.parse(imageUri));
 				} else {
+					// A recycled row drops the thumbnail of the course it showed before.
+					holder.image.setImageDrawable(null);
 					new ImageLoader(c.getUrl(), imageUri, mHandler).start();
 				}
 			}

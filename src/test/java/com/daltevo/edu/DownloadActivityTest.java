@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.TabActivity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -21,10 +24,14 @@ import com.daltevo.edu.download.Downloader;
 import com.daltevo.edu.download.Utils;
 import com.daltevo.edu.util.HttpUtil;
 
+import eduserver.CourseServer;
+
 import java.io.File;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 public class DownloadActivityTest extends AppCase {
@@ -98,6 +105,45 @@ public class DownloadActivityTest extends AppCase {
 		waitFor(() -> DownloadActivity.mDownloaders.isEmpty());
 		assertTrue(server.requests.contains(PART + " bytes=" + stored + "-16384"));
 		assertArrayEquals(server.files.get(PART), read(BASE + "/video/c1101.mp4"));
+	}
+
+	@Test
+	public void resumeFromAServerThatIgnoresTheRangeWritesTheWholeFileFromTheStart() throws Exception {
+		startApp();
+		Downloader downloader = runningDownload(PART);
+		server.throttle = 500;
+		waitFor(() -> downloader.getCompleteSize() > 0);
+		downloader.pause();
+		Thread.sleep(700);
+		server.ignoreRange = true;
+		server.throttle = 0;
+		downloader.download();
+		waitFor(() -> DownloadActivity.mDownloaders.isEmpty());
+		assertArrayEquals(server.files.get(PART), read(BASE + "/video/c1101.mp4"));
+	}
+
+	@Test
+	public void pauseThenDownloadAtOnceLeavesOneThreadWriting() throws Exception {
+		server.throttle = 300;
+		assertTrue(new File(BASE, "video").mkdirs());
+		final int[] finished = new int[1];
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				finished[0] += msg.what == 2 ? 1 : 0;
+			}
+		};
+		Downloader downloader = new Downloader(RuntimeEnvironment.getApplication(),
+				CourseServer.BASE_URL + "img/c11.png", PART, CourseServer.BASE_URL + PART, handler);
+		downloader.download();
+		waitFor(() -> downloader.getCompleteSize() > 0);
+		downloader.pause();
+		downloader.download();
+		waitFor(() -> finished[0] > 0);
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(1, finished[0]);
+		assertArrayEquals(server.files.get(PART), read(BASE + "/video/c1101.mp4.tmp"));
 	}
 
 	@Test

@@ -14,6 +14,7 @@ import com.daltevo.edu.util.CourseGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class QuestionActivityTest extends AppCase {
 
@@ -79,8 +80,12 @@ public class QuestionActivityTest extends AppCase {
 
 	@Test
 	public void dialogsShowBubblesAndTheirButtonsWork() throws Exception {
-		Activity dialogs = Robolectric.buildActivity(QuestionDialogs.class).setup().get();
-		assertEquals(6, ((LinearLayout) dialogs.findViewById(R.id.question_content_layout)).getChildCount());
+		ActivityController<QuestionDialogs> controller = Robolectric.buildActivity(QuestionDialogs.class).setup();
+		Activity dialogs = controller.get();
+		LinearLayout bubbles = (LinearLayout) dialogs.findViewById(R.id.question_content_layout);
+		assertEquals(6, bubbles.getChildCount());
+		controller.pause().resume();
+		assertEquals(6, bubbles.getChildCount());
 		dialogs.findViewById(R.id.question_satisfied_btn).performClick();
 		assertEquals(View.GONE, dialogs.findViewById(R.id.question_bottom_layout).getVisibility());
 		dialogs.findViewById(R.id.question_continue_btn).performClick();

@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPowerManager;
 
 public class StartActivityTest extends AppCase {
 
@@ -51,7 +52,7 @@ public class StartActivityTest extends AppCase {
 
 	@Test
 	public void newerVersionOffersTheUpdateAndLaterLoads() throws Exception {
-		server.version = "1.1";
+		server.version = "1.0.1";
 		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		assertEquals("发现有新版本，是否更新？", dialogMessage());
 		assertFalse(new File(BASE, "main.dat").exists());
@@ -62,16 +63,28 @@ public class StartActivityTest extends AppCase {
 	}
 
 	@Test
-	public void updateThatIsNotSignedAsThisAppIsDeletedAndNotInstalled() throws Exception {
+	public void updateThatIsNotSignedAsThisAppIsDeletedAndNotInstalledThenTheAppLoads() throws Exception {
 		server.version = "2.0";
 		server.files.put("update/zhongheedu.apk", read(System.getProperty("apk")));
 		StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
 		clickDialog(R.id.positiveButton);
+		assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 		waitFor(() -> server.requests.contains("update/zhongheedu.apk null")
 				&& start.mNewVersionTask == null);
-		assertFalse(new File(BASE, "zhongheedu.apk").exists());
-		assertNull(nextStarted());
-		assertFalse(start.isFinishing());
+		assertFalse(start.getFileStreamPath("zhongheedu.apk").exists());
+		assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+		waitFor(() -> start.isFinishing());
+		open(MainActivity.class);
+		assertTrue(new File(BASE, "main.dat").exists());
+	}
+
+	@Test
+	public void unreachableServerOnWifiStillOpensTheMainScreen() throws Exception {
+		server.stop();
+		Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+		waitFor(() -> start.isFinishing());
+		open(MainActivity.class);
+		server.start();
 	}
 
 	@Test

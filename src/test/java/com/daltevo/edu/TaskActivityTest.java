@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.TabActivity;
 import android.net.ConnectivityManager;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class TaskActivityTest extends AppCase {
 
@@ -76,6 +78,16 @@ public class TaskActivityTest extends AppCase {
 		tap(groups, 0);
 		assertEquals(string(R.string.msg_notice_empty_content), dialogMessage());
 		assertEquals(View.VISIBLE, groups.getVisibility());
+	}
+
+	@Test
+	public void rotationWhenTheGroupsAreGoneStaysOnTheEmptyNotice() throws Exception {
+		startApp();
+		ActivityController<TaskActivity> controller = Robolectric.buildActivity(TaskActivity.class).setup();
+		tap((AdapterView<?>) controller.get().findViewById(R.id.group_list), 1);
+		assertTrue(new File(BASE, "main.dat").delete());
+		controller.recreate();
+		assertEquals(string(R.string.msg_notice_empty_content), dialogMessage());
 	}
 
 	@Test

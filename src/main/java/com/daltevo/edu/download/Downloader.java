@@ -34,7 +34,9 @@ public class Downloader {
 	private int mCompleteSize; //已经下载部分长度
 	private int mFileSize;//文件的大小
 	
-	private int mCurrentState = INIT;
+	private volatile int mCurrentState = INIT;
+	// The thread of the last download(). An older one stops after its chunk, and the new one waits for it.
+	private volatile DownloadThread mThread;
 	private Utils mUtils;
 	private Handler mHandler;
 	
@@ -172,9 +174,12 @@ public class Downloader {
 			RandomAccessFile randomAccessFile = null;
 			try {
 				randomAccessFile = new RandomAccessFile(file, "rw");
-				randomAccessFile.setLength(length);
-				randomAccessFile.close();
-				urlConnection.disconnect();
+				try {
+					randomAccessFile.setLength(length);
+				} finally {
+					randomAccessFile.close();
+					urlConnection.disconnect();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -197,16 +202,26 @@ public class Downloader {
 		}
 		// The state is set before the thread starts, so an immediate second call returns early.
 		mCurrentState = DOWNLOADING;
-		new DownloadThread().start();		
+		mThread = new DownloadThread();
+		mThread.start();		
 	}
 	
 	public class DownloadThread extends Thread{
+		// The thread of the download() before the one that creates this thread.
+		private final Thread previous = mThread;
 		HttpURLConnection connection = null;
 		RandomAccessFile randomAccessFile = null;
 		InputStream is = null;
 		int code = 0;
 		@Override
 		public void run() {
+			try {
+				if (previous != null) {
+					previous.join();
+				}
+			} catch (InterruptedException e) {
+				return;
+			}
 			Info info = getInfo();
 			
 			// A zero length marks the download paused, but the request below still runs.
@@ -245,6 +260,11 @@ public class Downloader {
 				// 206 is a partial response to the Range request, and a plain 200 is also taken.
 				// Any other code pauses the download.
 				if(code == 200 || code == 206){
+					// A 200 ignores the Range and sends the whole file, so writing starts again at 0.
+					if (code == 200) {
+						startPos = 0;
+						completeSize = 0;
+					}
 					randomAccessFile = new RandomAccessFile(mSavePath, "rw");
 					// Writing starts at the resume point, so bytes already on disk are kept.
 					randomAccessFile.seek(startPos);
@@ -276,8 +296,8 @@ public class Downloader {
 						mHandler.sendMessageDelayed(msg, 1000);
 							
 						// Pause is checked only after a chunk is written, so up to 4 KB more
-						// arrive after pause().
-						if (mCurrentState == PAUSE)
+						// arrive after pause(). A thread that a later download() replaced stops too.
+						if (mCurrentState == PAUSE || mThread != this)
 						{
 							//暂停
 							break;
@@ -287,7 +307,10 @@ public class Downloader {
 							continue;
 						}
 					}
-					
+					// A stream that ends short leaves the download paused, so download() can start it again.
+					if (mThread == this && completeSize != fileSize) {
+						mCurrentState = PAUSE;
+					}
 				}
 				else
 				{

@@ -7,8 +7,9 @@ public class GComparator implements Comparator<CourseGroup> {
 	@Override
 	public int compare(CourseGroup object1, CourseGroup object2) {
 		
-		// Ascending by sort id. It never returns 0, so groups with equal ids have no set order.
-		return object1.getSortId() > object2.getSortId() ? 1 : -1;
+		// Ascending by sort id; equal ids compare as equal.
+		return object1.getSortId() > object2.getSortId() ? 1
+				: object1.getSortId() < object2.getSortId() ? -1 : 0;
 	}
 
 }

@@ -145,6 +145,9 @@ public class HttpUtil {
 			courses.clear();
 		} else {
 			String str = getContents(dir);
+			// An unreadable file gives no courses.
+			if (str == null)
+				return courses;
 
 			try {
 				JSONObject jsonObject = new JSONObject(str);
@@ -189,6 +192,9 @@ public class HttpUtil {
 			for (int k = 0; k < files.length; k++) {
 				Log.i(H_TAG, files[k].getName());
 				String str = getContents(TYPE_PATH + files[k].getName());
+				// An unreadable file adds nothing.
+				if (str == null)
+					continue;
 
 				JSONObject jsonObject;
 				try {
