@@ -4,6 +4,7 @@ import android.app.TabActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TabHost;
@@ -28,7 +29,7 @@ public class MainActivity extends TabActivity implements
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		this.requestWindowFeature(getWindow().FEATURE_NO_TITLE);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.main);
 
 		mTaskIntent = new Intent(this, TaskActivity.class);
@@ -60,19 +61,18 @@ public class MainActivity extends TabActivity implements
 	 */
 	private void setupIntent() {
 		// Must be assigned here before buildTabSpec runs, because buildTabSpec reads mTabHost.
-		this.mTabHost = getTabHost();
-		final TabHost localTabHost = this.mTabHost;
-		localTabHost.addTab(buildTabSpec("task", R.string.app_name,
+		mTabHost = getTabHost();
+		mTabHost.addTab(buildTabSpec("task", R.string.app_name,
 				R.drawable.ic_launcher, mTaskIntent));
-		localTabHost.addTab(buildTabSpec("download", R.string.app_name,
+		mTabHost.addTab(buildTabSpec("download", R.string.app_name,
 				R.drawable.ic_launcher, mDownloadIntent));
-		localTabHost.addTab(buildTabSpec("more", R.string.app_name,
+		mTabHost.addTab(buildTabSpec("more", R.string.app_name,
 				R.drawable.ic_launcher, mMoreIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel, int resIcon,
 			final Intent content) {
-		return this.mTabHost
+		return mTabHost
 				.newTabSpec(tag)
 				.setIndicator(getString(resLabel),
 						getResources().getDrawable(resIcon))
