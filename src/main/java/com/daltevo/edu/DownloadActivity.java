@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.ixtetra.player.VideoPlayer;
 import com.daltevo.edu.download.Downloader;
 import com.daltevo.edu.download.Infos;
+import com.daltevo.edu.util.Constant;
 import com.daltevo.edu.util.CustomDialog;
 import com.daltevo.edu.util.HttpUtil;
 
@@ -354,8 +355,8 @@ public class DownloadActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		// Id 2 is the exit confirmation shown from onBackPressed.
-		case 2:
+		// The exit confirmation, shown from onBackPressed.
+		case Constant.DIALOG_EXIT_ID:
 			CustomDialog.Builder exit = new CustomDialog.Builder(this);
 			exit.setTitle(R.string.msg_notice_title)
 					.setMessage(R.string.exit_dialog_title)
@@ -388,7 +389,7 @@ public class DownloadActivity extends Activity {
 	@Override
 	public void onBackPressed() {
 		// Back asks for confirmation instead of closing at once.
-		showDialog(2);
+		showDialog(Constant.DIALOG_EXIT_ID);
 	}
 	
 	/**

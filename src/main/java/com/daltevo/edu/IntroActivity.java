@@ -31,6 +31,7 @@ import android.widget.TextView;
 import com.ixtetra.player.VideoPlayer2;
 import com.daltevo.edu.download.Downloader;
 import com.daltevo.edu.download.ImageLoader;
+import com.daltevo.edu.util.Constant;
 import com.daltevo.edu.util.Course;
 import com.daltevo.edu.util.CustomDialog;
 import com.daltevo.edu.util.HttpUtil;
@@ -128,7 +129,7 @@ public class IntroActivity extends Activity {
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 0:
+		case Constant.DIALOG_WIFI_ID:
 			CustomDialog.Builder mBuilder = new CustomDialog.Builder(this);
 			mBuilder.setTitle(R.string.msg_notice_title)
 					.setMessage((R.string.msg_notice_no_content))
@@ -144,7 +145,7 @@ public class IntroActivity extends Activity {
 							});
 			dialog = mBuilder.create();
 			break;
-		case 4:
+		case Constant.DIALOG_MAX_DOWNLOAD_COUNT:
 			CustomDialog.Builder mBuilder1 = new CustomDialog.Builder(this);
 			mBuilder1
 					.setTitle(R.string.msg_notice_title)
@@ -161,7 +162,7 @@ public class IntroActivity extends Activity {
 							});
 			dialog = mBuilder1.create();
 			break;
-		case 5:
+		case Constant.DIALOG_MOBILE_CONNECT:
 			CustomDialog.Builder mBuilder2 = new CustomDialog.Builder(this);
 			mBuilder2
 					.setTitle(R.string.msg_notice_title)
@@ -187,7 +188,7 @@ public class IntroActivity extends Activity {
 							});
 			dialog = mBuilder2.create();
 			break;
-		case 6:
+		case Constant.DOWNLOAD_MOBILE_CONNECT:
 			CustomDialog.Builder mBuilder3 = new CustomDialog.Builder(this);
 			mBuilder3
 					.setTitle(R.string.msg_notice_title)
@@ -355,15 +356,15 @@ public class IntroActivity extends Activity {
 					playVideo();
 				} else {
 					if ((isConnect() == ConnectivityManager.TYPE_WIFI)) {
-						// mCurrentPos must be set before showDialog(5), because the dialog's
+						// mCurrentPos must be set before the mobile data dialog, because its
 						// button calls playVideo, which reads it.
 						mCurrentPos = position;
 						playVideo();
 					} else if ((isConnect() == ConnectivityManager.TYPE_MOBILE)) {
 						mCurrentPos = position;
-						showDialog(5);
+						showDialog(Constant.DIALOG_MOBILE_CONNECT);
 					} else {
-						showDialog(0);
+						showDialog(Constant.DIALOG_WIFI_ID);
 					}
 				}
 			}
@@ -393,12 +394,12 @@ public class IntroActivity extends Activity {
 						mCurrentPos = position;
 						downloadFile();
 					} else if ((isConnect() == ConnectivityManager.TYPE_MOBILE)) {
-						// Set before showDialog(6), because downloadFile reads mCurrentPos when
-						// the user confirms.
+						// Set before the mobile data dialog, because downloadFile reads mCurrentPos
+						// when the user confirms.
 						mCurrentPos = position;
-						showDialog(6);
+						showDialog(Constant.DOWNLOAD_MOBILE_CONNECT);
 					} else {
-						showDialog(0);
+						showDialog(Constant.DIALOG_WIFI_ID);
 					}
 				}
 			}
@@ -445,7 +446,7 @@ public class IntroActivity extends Activity {
 				HttpUtil.showToast(MainActivity.CONTEXT, "\u6b63\u5728\u4e0b\u8f7d\u6587\u4ef6...");
 			}
 		} else {
-			showDialog(4);
+			showDialog(Constant.DIALOG_MAX_DOWNLOAD_COUNT);
 		}
 	}
 

@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.daltevo.edu.util.Constant;
 import com.daltevo.edu.util.CustomDialog;
 import com.daltevo.edu.util.HttpUtil;
 import com.daltevo.edu.util.Preferences;
@@ -27,13 +28,13 @@ public class MoreActivity extends Activity {
 	private Preferences mPreferences;
 
 	/**
-	 * Id 2 is the exit confirmation. Confirming pauses all downloads before this screen finishes.
+	 * The exit confirmation. Confirming pauses all downloads before this screen finishes.
 	 */
 	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 2:
+		case Constant.DIALOG_EXIT_ID:
 			CustomDialog.Builder mBuilder = new CustomDialog.Builder(this);
 			mBuilder.setTitle(R.string.msg_notice_title)
 					.setMessage((R.string.exit_dialog_title))
@@ -136,7 +137,7 @@ public class MoreActivity extends Activity {
 	 */
 	@Override
 	public void onBackPressed() {
-		showDialog(2);
+		showDialog(Constant.DIALOG_EXIT_ID);
 	}
 
 }

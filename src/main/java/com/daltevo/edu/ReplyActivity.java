@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.LinearLayout.LayoutParams;
 import android.widget.TextView;
 
+import com.daltevo.edu.util.Constant;
 import com.daltevo.edu.util.CustomDialog;
 import com.daltevo.edu.util.HttpUtil;
 
@@ -65,12 +66,12 @@ public class ReplyActivity extends Activity {
 	
 	@Override
 	public void onBackPressed() {
-		// On the main tab, Back asks for confirmation through dialog 2. On a sub-tab it returns to
-		// the main tab instead of leaving.
+		// On the main tab, Back asks for confirmation through the exit dialog. On a sub-tab it
+		// returns to the main tab instead of leaving.
 		if (mCurrentTab==0) {
 			// Activity creates this through onCreateDialog(int, Bundle) the first time and reuses
 			// the same dialog after that.
-			showDialog(2);
+			showDialog(Constant.DIALOG_EXIT_ID);
 		}else{
 			back();
 		}
@@ -185,7 +186,7 @@ public class ReplyActivity extends Activity {
 	protected Dialog onCreateDialog(int id, Bundle args) {
 		Dialog dialog = null;
 		switch (id) {
-		case 0:
+		case Constant.DIALOG_WIFI_ID:
 			CustomDialog.Builder wBuilder =  new CustomDialog.Builder(this);
 			wBuilder.setTitle(R.string.msg_notice_title)
 			.setMessage(R.string.msg_notice_mobile_content)
@@ -198,7 +199,7 @@ public class ReplyActivity extends Activity {
 			});
 			dialog = wBuilder.create();
 			break;
-		case 2://exit activity dialog
+		case Constant.DIALOG_EXIT_ID://exit activity dialog
 			CustomDialog.Builder exit = new CustomDialog.Builder(this);
 			exit.setTitle(R.string.msg_notice_title).setMessage(R.string.exit_dialog_title)
 			.setPositiveButton(R.string.exit_ok, new DialogInterface.OnClickListener() {

@@ -23,6 +23,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
+import com.daltevo.edu.util.Constant;
 import com.daltevo.edu.util.CourseGroup;
 import com.daltevo.edu.util.CustomDialog;
 import com.daltevo.edu.util.Preferences;
@@ -97,7 +98,7 @@ public class StartActivity extends Activity {
 			
 			//  show dialog
 			if (mType == -1) {
-				showDialog(0);
+				showDialog(Constant.DIALOG_WIFI_ID);
 			} else if (mType == 1) {
 				if (isHaveNewVersion()) {
 					showNewVersionDialog();
@@ -105,10 +106,10 @@ public class StartActivity extends Activity {
 					loading(); 			//  start loading data
 				}
 			} else {
-				showDialog(5);
+				showDialog(Constant.DIALOG_MOBILE_CONNECT);
 			}
         } else {
-        	showDialog(3);
+        	showDialog(Constant.DIALOG_NO_SDCARD);
         }
      
 	}
@@ -408,7 +409,7 @@ public class StartActivity extends Activity {
   protected Dialog onCreateDialog(int id) {
   	Dialog dialog = null;
   	switch (id) {
-  	case 0:
+  	case Constant.DIALOG_WIFI_ID:
   		CustomDialog.Builder wBuilder = new CustomDialog.Builder(this);
   		wBuilder.setTitle(R.string.msg_notice_title).setMessage(R.string.msg_notice_no_content)
   			.setNegativeButton(R.string.msg_notice_ok, new DialogInterface.OnClickListener() {
@@ -426,7 +427,7 @@ public class StartActivity extends Activity {
   		dialog = wBuilder.create();
   		dialog.setCancelable(false);
   		break;
-  	case 5:
+  	case Constant.DIALOG_MOBILE_CONNECT:
   		CustomDialog.Builder mobile = new CustomDialog.Builder(this);
   		mobile.setTitle(R.string.msg_notice_title).setMessage(R.string.msg_notice_mobile_content)
   			.setPositiveButton(R.string.msg_notice_ok_1, new DialogInterface.OnClickListener() {
@@ -448,7 +449,7 @@ public class StartActivity extends Activity {
   		dialog = mobile.create();
   		dialog.setCancelable(false);
   		break;
-  	case 3:
+  	case Constant.DIALOG_NO_SDCARD:
   		CustomDialog.Builder noSDcard = new CustomDialog.Builder(this);
   		noSDcard.setTitle(R.string.msg_notice_title).setMessage(R.string.msg_no_srcard)
   			.setNegativeButton(R.string.msg_notice_ok, new DialogInterface.OnClickListener() {

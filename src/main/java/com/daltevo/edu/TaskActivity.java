@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.daltevo.edu.download.ImageLoader;
+import com.daltevo.edu.util.Constant;
 import com.daltevo.edu.util.Course;
 import com.daltevo.edu.util.CourseGroup;
 import com.daltevo.edu.util.CustomDialog;
@@ -78,9 +79,9 @@ public class TaskActivity  extends Activity{
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.course_list);
 		init();
-		// Dialog 0 appears for anything but Wi-Fi, including no network at all.
+		// The Wi-Fi notice appears for anything but Wi-Fi, including no network at all.
 		if (isConnect() != 1) {
-			showDialog(0);
+			showDialog(Constant.DIALOG_WIFI_ID);
 		}
 	}
 
@@ -122,7 +123,7 @@ public class TaskActivity  extends Activity{
 		if(mBackBtn.getVisibility() == View.VISIBLE){
 			updateUI(-1);
 		}else{
-			showDialog(2);
+			showDialog(Constant.DIALOG_EXIT_ID);
 		}
 	}
 	
@@ -154,10 +155,9 @@ public class TaskActivity  extends Activity{
 
 	@Override
 	protected Dialog onCreateDialog(int id) {
-		// Ids: 0 network notice, 1 nothing-to-show notice, 2 exit confirmation.
 		Dialog dialog = null;
 		switch (id) {
-		case 0: {
+		case Constant.DIALOG_WIFI_ID: {
 			CustomDialog.Builder wBuilder = new CustomDialog.Builder(this);
 			wBuilder.setTitle(R.string.msg_notice_title)
 					.setMessage(R.string.msg_notice_mobile_content)
@@ -173,7 +173,7 @@ public class TaskActivity  extends Activity{
 			dialog = wBuilder.create();
 		}
 			break;
-		case 1: {
+		case Constant.DIALOG_EMPTY_ID: {
 			CustomDialog.Builder eBuilder = new CustomDialog.Builder(
 					this);
 			eBuilder.setTitle(R.string.msg_notice_title)
@@ -190,7 +190,7 @@ public class TaskActivity  extends Activity{
 			dialog = eBuilder.create();
 		}
 			break;
-		case 2: {
+		case Constant.DIALOG_EXIT_ID: {
 				CustomDialog.Builder exit = new CustomDialog.Builder(this);
 				exit.setTitle(R.string.msg_notice_title)
 						.setMessage(R.string.exit_dialog_title)
@@ -241,9 +241,9 @@ public class TaskActivity  extends Activity{
 		if (mGroupName.isEmpty()) {
 			mGroupName = HttpUtil.getVidoTypes();
 		}
-		// An empty fetch shows dialog 1 and leaves the current views as they are.
+		// An empty fetch shows the empty notice and leaves the current views as they are.
 		if (mGroupName.isEmpty()) {
-			showDialog(1);
+			showDialog(Constant.DIALOG_EMPTY_ID);
 		} else {
 			mGroupList.setVisibility(View.VISIBLE);
 			mCourseList.setVisibility(View.GONE);
@@ -280,9 +280,9 @@ public class TaskActivity  extends Activity{
 		// every call, so they see the new list.
 		mCourses.clear();
 		mCourses = HttpUtil.getVidoInfo(mGroupName.get(position).getID());
-		// An empty result shows dialog 1 and leaves the group list in view.
+		// An empty result shows the empty notice and leaves the group list in view.
 		if(mCourses.isEmpty()){
-			showDialog(1);
+			showDialog(Constant.DIALOG_EMPTY_ID);
 		}else{
 			mGroupList.setVisibility(View.GONE);
 			mCourseList.setVisibility(View.VISIBLE);
