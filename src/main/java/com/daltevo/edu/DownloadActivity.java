@@ -48,11 +48,11 @@ public class DownloadActivity extends Activity {
 	 * Message codes for mHandler. ACTION_ADD and ACTION_REFRESH both just redraw the in-progress
 	 * list.
 	 */
-	private static final int ACTION_ADD = 0;
+	public static final int ACTION_ADD = 0;
 	
-	private static final int ACTION_REFRESH = 1;
+	public static final int ACTION_REFRESH = 1;
 	
-	private static final int ACTION_COMPLETE = 2;
+	public static final int ACTION_COMPLETE = 2;
 	/*
 	 * 文件下载管理器实例集合，其作用对每个文件开启一个下据器，并且单独自责管理每个下载器
 	 */

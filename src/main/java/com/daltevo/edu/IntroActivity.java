@@ -437,10 +437,10 @@ public class IntroActivity extends Activity {
 				DownloadActivity.mDownloaders.add(downloader);
 				DownloadActivity.mLoaders.put(mCourse.getStr()
 						.get(mCurrentPos), mCourse.getStr().get(mCurrentPos));
-				// Message 0 is sent to DownloadActivity.mHandler after the new downloader has been
+				// ACTION_ADD is sent to DownloadActivity.mHandler after the new downloader has been
 				// added to its lists.
 				DownloadActivity.mHandler
-						.sendEmptyMessage(0);
+						.sendEmptyMessage(DownloadActivity.ACTION_ADD);
 				HttpUtil.showToast(MainActivity.CONTEXT, "\u5f00\u59cb\u4e0b\u8f7d\u6587\u4ef6...");
 			} else {
 				HttpUtil.showToast(MainActivity.CONTEXT, "\u6b63\u5728\u4e0b\u8f7d\u6587\u4ef6...");

@@ -180,7 +180,7 @@ public abstract class AppCase {
 		downloader.download();
 		DownloadActivity.mDownloaders.add(downloader);
 		DownloadActivity.mLoaders.put(downloader.getUrl(), downloader.getUrl());
-		DownloadActivity.mHandler.sendEmptyMessage(0);
+		DownloadActivity.mHandler.sendEmptyMessage(DownloadActivity.ACTION_ADD);
 		return downloader;
 	}
 

@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.daltevo.edu.DownloadActivity;
 import com.daltevo.edu.MainActivity;
 
 import java.io.File;
@@ -125,8 +126,7 @@ public class Downloader {
 	}
 	
 	public void delete(String urlPath){
-		// 3: delete the record
-		mUtils.action(3, 0, 0, urlPath);
+		mUtils.action(Utils.ACTION_DELETE, 0, 0, urlPath);
 	}
 	
 	public Info getInfo(){
@@ -137,13 +137,11 @@ public class Downloader {
 		if(isExit == -1){
 			init();
 			info = new Info(mUrl, getFileSize(), 0);
-			// 1: insert a new record
-			mUtils.action(1, getFileSize(), 0, mUrl);
+			mUtils.action(Utils.ACTION_INSERT, getFileSize(), 0, mUrl);
 		}else if(isExit==0){//没有实例化
 			init();
 			info = new Info(mUrl, getFileSize(), 0);
-			// 4: update the file size
-			mUtils.action(4, getFileSize(), 0, mUrl);
+			mUtils.action(Utils.ACTION_UPDATE_FILESIZE, getFileSize(), 0, mUrl);
 		}else{
 			info = mUtils.getInfos(mUrl);
 		}
@@ -279,19 +277,18 @@ public class Downloader {
 						completeSize += len;
 						setCompleteSize(completeSize);
 						
-						// 2: update the completed size
-						mUtils.action(2, 0, completeSize, urlStr);
+						mUtils.action(Utils.ACTION_UPDATE, 0, completeSize, urlStr);
 						
 						//will have a lots of messagess in main thread message queue
 						Message msg = mHandler.obtainMessage();
 				
-						// what=2 carries the URL and marks the finish. what=1 is a progress tick.
-						// Both are delivered one second late.
+						// ACTION_COMPLETE carries the URL and marks the finish. ACTION_REFRESH is a
+						// progress tick. Both are delivered one second late.
 						if(completeSize==fileSize){
-							msg.what = 2;
+							msg.what = DownloadActivity.ACTION_COMPLETE;
 							msg.obj = urlStr;
 						}else{
-							msg.what = 1;
+							msg.what = DownloadActivity.ACTION_REFRESH;
 						}
 						mHandler.sendMessageDelayed(msg, 1000);
 							

@@ -9,10 +9,10 @@ import android.database.sqlite.SQLiteDatabase;
  */
 public class Utils {
 	
-	private static final int ACTION_INSERT = 0x1;
-	private static final int ACTION_UPDATE = 0x2;
-	private static final int ACTION_DELETE = 0x3;
-	private static final int ACTION_UPDATE_FILESIZE = 0x4;
+	static final int ACTION_INSERT = 0x1;
+	static final int ACTION_UPDATE = 0x2;
+	static final int ACTION_DELETE = 0x3;
+	static final int ACTION_UPDATE_FILESIZE = 0x4;
 	
 	/**
 	 * Static, so the first Utils opens the database and every later instance shares it. Later
@@ -79,8 +79,7 @@ public class Utils {
 	
 	//Ensure the above method is called in a synchronized way
 	public synchronized void action(int action, int fileSize, int completeSize, String urlPath){
-		// Downloader passes these codes as the literals 1 to 4, so the constant values must not
-		// change. Unknown codes do nothing.
+		// Unknown codes do nothing.
 		switch(action){
 			case ACTION_INSERT:
 				saveInfos(urlPath, fileSize, completeSize);
