@@ -228,9 +228,8 @@ public class IntroActivity extends Activity {
 	 * @return 1 为 WiFi，其他为网络类型，-1 为未连接
 	 */
 	private int isConnect() {
-		int connect = 0;
+		int connect = -1;
 		try {
-			connect = -1;
 			ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (connectivity != null) {
 				NetworkInfo info = connectivity.getActiveNetworkInfo();

@@ -80,7 +80,7 @@ public class TaskActivity  extends Activity{
 		setContentView(R.layout.course_list);
 		init();
 		// The Wi-Fi notice appears for anything but Wi-Fi, including no network at all.
-		if (isConnect() != 1) {
+		if (isConnect() != ConnectivityManager.TYPE_WIFI) {
 			showDialog(Constant.DIALOG_WIFI_ID);
 		}
 	}
@@ -91,9 +91,8 @@ public class TaskActivity  extends Activity{
 	 * exception, since outcome is already -1 before the lookup.
 	 */
 	private int isConnect() {
-		int outcome = 0;
+		int outcome = -1;
 		try {
-			outcome = -1;
 			ConnectivityManager conn = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			if (conn == null) {
 				outcome = -1;
@@ -101,7 +100,7 @@ public class TaskActivity  extends Activity{
 				NetworkInfo infor = conn.getActiveNetworkInfo();
 				if (infor != null && infor.isConnected()) {
 					if (infor.getState() == NetworkInfo.State.CONNECTED)
-						if (infor.getType() == 1) {
+						if (infor.getType() == ConnectivityManager.TYPE_WIFI) {
 							outcome = 1;
 						} else {
 							outcome = infor.getType();
