@@ -116,11 +116,11 @@ public class StartActivity extends Activity {
 	
 	
 	private boolean isHaveNewVersion() {
-		String NewVersion = getNewVersion();
+		String newVersion = getNewVersion();
 		String currVersion = getLocalVersion();
 		
-		System.out.println("NewVersion::"+NewVersion);
-		return isNewVer(currVersion, NewVersion);
+		System.out.println("NewVersion::"+newVersion);
+		return isNewVer(currVersion, newVersion);
 	}
 	
 	

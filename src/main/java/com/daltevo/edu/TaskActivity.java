@@ -33,7 +33,6 @@ import com.daltevo.edu.util.HttpUtil;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -296,9 +295,8 @@ public class TaskActivity  extends Activity{
 						int position, long id) {
 					Intent intent = new Intent(TaskActivity.this,IntroActivity.class);
 					Bundle mBundle = new Bundle();
-					// The cast requires Course to be Serializable. This position indexes mCourses,
-					// not the groups.
-					mBundle.putSerializable("info", (Serializable) mCourses.get(position));
+					// This position indexes mCourses, not the groups.
+					mBundle.putSerializable("info", mCourses.get(position));
 					intent.putExtras(mBundle);
 					startActivity(intent);
 				}	
