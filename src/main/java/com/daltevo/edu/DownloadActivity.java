@@ -39,8 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 
 /**
- * Two lists share one area: downloads in progress (state 0) and finished files (state 1). Only one
- * is visible at a time.
+ * Two lists share one area: downloads in progress (state DOWNLOADING) and finished files (state
+ * COMPLETE). Only one is visible at a time.
  */
 public class DownloadActivity extends Activity {
 	
@@ -69,8 +69,8 @@ public class DownloadActivity extends Activity {
 	private PopupWindow mPopupWindow;
 	
 	/**
-	 * Static so the static mHandler and initData can reach it. It is null until state 0 is first
-	 * shown and is replaced on each switch to state 0.
+	 * Static so the static mHandler and initData can reach it. It is null until the in-progress
+	 * list is first shown and is replaced on each switch to it.
 	 */
 	private static DownloadAdapter mAdapter;
 	
@@ -81,10 +81,10 @@ public class DownloadActivity extends Activity {
 	private ListView mLeftList;
 	
 	/**
-	 * 0 means the in-progress list and 1 the finished list. onRetainNonConfigurationInstance
-	 * carries it across recreation.
+	 * Constant.DOWNLOADING or Constant.COMPLETE. onRetainNonConfigurationInstance carries it
+	 * across recreation.
 	 */
-	private int mCurrentState = 0;
+	private int mCurrentState = Constant.DOWNLOADING;
 	
 	/**
 	 * 由下载器发送相关消息至此进行界面的同步
@@ -122,10 +122,10 @@ public class DownloadActivity extends Activity {
 		/*==================for native reload===================*/
 		if (getLastNonConfigurationInstance() != null) {
 			int pos = ((Bundle) getLastNonConfigurationInstance())
-					.getInt("state", 0);
+					.getInt("state", Constant.DOWNLOADING);
 			updateUI(pos);
 		} else {
-			updateUI(0);	
+			updateUI(Constant.DOWNLOADING);	
 		}
 	}
 
@@ -135,13 +135,13 @@ public class DownloadActivity extends Activity {
 		mDownloadBtn = (Button) findViewById(R.id.downloading);
 		mDownloadBtn.setOnClickListener(new View.OnClickListener() { // 下载
 					public void onClick(View v) {
-						updateUI(0);
+						updateUI(Constant.DOWNLOADING);
 					}
 				});
 		mCompleteBtn = (Button) findViewById(R.id.download_complete);
 		mCompleteBtn.setOnClickListener(new View.OnClickListener() { // 完成下载
 					public void onClick(View v) {
-						updateUI(1);
+						updateUI(Constant.COMPLETE);
 					}
 				});
 		}
@@ -162,12 +162,12 @@ public class DownloadActivity extends Activity {
 	 */
 	protected void updateUI(int state){
 		switch (state) {
-		case 0:
+		case Constant.DOWNLOADING:
 			// 刷新下载中列表的界面
-			mCurrentState = 0;
+			mCurrentState = Constant.DOWNLOADING;
 			mRightList.setVisibility(View.GONE);
 			mLeftList.setVisibility(View.VISIBLE);
-			// Listeners are reattached on every switch to state 0. position indexes mDownloaders
+			// Listeners are reattached on every switch to this list. position indexes mDownloaders
 			// directly, so the list and the adapter must hold the same order.
 			mLeftList.setOnItemClickListener(
 					new AdapterView.OnItemClickListener() {
@@ -217,9 +217,9 @@ public class DownloadActivity extends Activity {
 						getResources().getString(R.string.downloading_empty_msg));
 			}
 			break;
-		case 1:
+		case Constant.COMPLETE:
 			// 更新下载界面
-			mCurrentState = 1;
+			mCurrentState = Constant.COMPLETE;
 			mLeftList.setVisibility(View.GONE);
 			mRightList.setVisibility(View.VISIBLE);
 			mRightList.setOnItemClickListener(

@@ -287,8 +287,8 @@ public class IntroActivity extends Activity {
 
 		mGridView = (GridView) findViewById(R.id.intro_vido_part);
 		// Caps the grid at 4 columns, so 2 parts give 2 columns and 9 parts give 4.
-		int numColumns = mCourse.getStr().size() <= 4 ? mCourse.getStr().size()
-				: 4;
+		int numColumns = mCourse.getStr().size() <= Constant.GRIDVIEW_DEF_NUM
+				? mCourse.getStr().size() : Constant.GRIDVIEW_DEF_NUM;
 		mGridView.setNumColumns(numColumns);
 		mGridView.setOnItemClickListener(onItemClickListener);
 		mAdapter = new VideoAdapter(getApplicationContext(), mCourse.getStr()
