@@ -34,7 +34,7 @@ public class QuestionActivity extends Activity {
 	private TextView mCustomTitle;
 	private EditText mContentText;
 	private Spinner mTypeSpinner;
-	private List<CourseGroup> mGroupName = new ArrayList<CourseGroup>();
+	private List<CourseGroup> mGroups = new ArrayList<CourseGroup>();
 	private CoustomSpinnerAdapter mAdapter;
 	private String mType;
 	private String mContent;
@@ -56,11 +56,11 @@ public class QuestionActivity extends Activity {
 		mTypeSpinner = (Spinner) findViewById(R.id.group_spinner);
 		// If the group list is null, the activity finishes at once and mContentText is never
 		// looked up, so it stays null.
-		mGroupName = HttpUtil.getVidoTypes();
-		if (mGroupName==null) {
+		mGroups = HttpUtil.getVidoTypes();
+		if (mGroups==null) {
 			exit();
 		}else{
-			mAdapter = new CoustomSpinnerAdapter(QuestionActivity.this, mGroupName);
+			mAdapter = new CoustomSpinnerAdapter(QuestionActivity.this, mGroups);
 			mTypeSpinner.setAdapter(mAdapter);
 			mTypeSpinner.setOnItemSelectedListener(mOnItemSelectedListener);
 			

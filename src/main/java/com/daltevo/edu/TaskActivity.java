@@ -51,7 +51,7 @@ public class TaskActivity  extends Activity{
 	 */
 	private int mCurrentPos = -1;
 	
-	private List<CourseGroup> mGroupName = new ArrayList<CourseGroup>();
+	private List<CourseGroup> mGroups = new ArrayList<CourseGroup>();
 	private List<Course> mCourses = new ArrayList<Course>();
 
 	/**
@@ -137,15 +137,14 @@ public class TaskActivity  extends Activity{
 			}
 		});
 		mCurrTitle = (TextView) findViewById(R.id.task_title);
-		// Groups must load before a retained position is restored, because initCourse indexes
-		// mGroupName.
+		// Groups must load before a retained position is restored, because initCourse indexes mGroups.
 		initGroup();
 		if (getLastNonConfigurationInstance() != null) {
 			// A retained -1 goes back to the group list through updateUI. A group that the fresh
 			// fetch no longer holds is not shown.
 			int pos = ((Bundle) getLastNonConfigurationInstance()).getInt("pos",
 					0);
-			if (pos < mGroupName.size())
+			if (pos < mGroups.size())
 				updateUI(pos);
 		}
 
@@ -236,11 +235,11 @@ public class TaskActivity  extends Activity{
 	private void initGroup() {
 		// Groups are fetched only while the list is empty, so returning from a course list reuses
 		// them.
-		if (mGroupName.isEmpty()) {
-			mGroupName = HttpUtil.getVidoTypes();
+		if (mGroups.isEmpty()) {
+			mGroups = HttpUtil.getVidoTypes();
 		}
 		// An empty fetch shows the empty notice and leaves the current views as they are.
-		if (mGroupName.isEmpty()) {
+		if (mGroups.isEmpty()) {
 			showDialog(Constant.DIALOG_EMPTY_ID);
 		} else {
 			mGroupList.setVisibility(View.VISIBLE);
@@ -261,7 +260,7 @@ public class TaskActivity  extends Activity{
 	}
 	
 	/**
-	 * -1 shows the groups. Any other value must be a valid index into mGroupName.
+	 * -1 shows the groups. Any other value must be a valid index into mGroups.
 	 */
 	protected void updateUI(int position) {
 		if (position == -1) {
@@ -277,7 +276,7 @@ public class TaskActivity  extends Activity{
 		// The old list is cleared before the field is replaced. The adapters read the field on
 		// every call, so they see the new list.
 		mCourses.clear();
-		mCourses = HttpUtil.getVidoInfo(mGroupName.get(position).getID());
+		mCourses = HttpUtil.getVidoInfo(mGroups.get(position).getID());
 		// An empty result shows the empty notice and leaves the group list in view.
 		if(mCourses.isEmpty()){
 			showDialog(Constant.DIALOG_EMPTY_ID);
@@ -285,7 +284,7 @@ public class TaskActivity  extends Activity{
 			mGroupList.setVisibility(View.GONE);
 			mCourseList.setVisibility(View.VISIBLE);
 			mBackBtn.setVisibility(View.VISIBLE);
-			mCurrTitle.setText(mGroupName.get(position).getName());
+			mCurrTitle.setText(mGroups.get(position).getName());
 			mCourseAdapter = new CourseAdapter();
 			mCourseList.setAdapter(mCourseAdapter);
 			mCourseList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -391,12 +390,12 @@ public class TaskActivity  extends Activity{
 
 		@Override
 		public int getCount() {
-			return mGroupName.size();
+			return mGroups.size();
 		}
 
 		@Override
 		public Object getItem(int position) {
-			return mGroupName.get(position);
+			return mGroups.get(position);
 		}
 
 		@Override
@@ -417,7 +416,7 @@ public class TaskActivity  extends Activity{
 			}
 			// The size is in sp and is set on every bind, recycled rows included.
 			holder.name.setTextSize(22);
-			holder.name.setText(mGroupName.get(position).getName());
+			holder.name.setText(mGroups.get(position).getName());
 			return convertView;
 		}
 	}
