@@ -266,10 +266,9 @@ public class DownloadActivity extends Activity {
 				mLoaders.remove(url);
 			}
 			//从下载链表中移除
-			int i = 0;
 			// Every downloader that reports completion is removed, not only the one for url, and
 			// each deletes its own record. The index stays put after a removal.
-			for (i = 0; i < mDownloaders.size(); i++) {
+			for (int i = 0; i < mDownloaders.size(); i++) {
 				if (mDownloaders.get(i).getIsCompelet()) {
 					mDownloaders.get(i).delete(mDownloaders.get(i).getUrl());
 					mDownloaders.remove(i--);
