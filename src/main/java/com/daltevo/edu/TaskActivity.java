@@ -100,7 +100,7 @@ public class TaskActivity  extends Activity{
 				if (infor != null && infor.isConnected()) {
 					if (infor.getState() == NetworkInfo.State.CONNECTED)
 						if (infor.getType() == ConnectivityManager.TYPE_WIFI) {
-							outcome = 1;
+							outcome = ConnectivityManager.TYPE_WIFI;
 						} else {
 							outcome = infor.getType();
 						}
